@@ -171,13 +171,15 @@ public class Dir extends File {
 	}
 
 	/**
-	 * Calculate of this and all children. First reset old sizes.
+	 * Calculate of this and all children. First reset old sizes and child lists, so all is read
+	 * from disk again.
 	 * 
 	 * @return
 	 */
 	public long calcSize(boolean reset) {
 		if (reset) {
-			// Reset sums
+			// Reset sums; the children are listed anew, so none keeps an old total
+			clean();
 			calculated = false;
 			isCancelled = false;
 		}

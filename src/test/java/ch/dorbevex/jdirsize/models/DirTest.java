@@ -64,6 +64,16 @@ public class DirTest {
 	}
 
 	@Test
+	public void calcSizeTrueReadsChangedFilesBelowAgain() throws IOException {
+		Dir dir = new Dir(root.getPath());
+		assertEquals(5600, dir.calcSize(true));
+		SampleTree.write(new File(root, "big/deep/d2"), 400);
+		assertEquals("cached until reset", 5600, dir.calcSize());
+		assertEquals(6000, dir.calcSize(true));
+		assertEquals(2400, child(child(dir, "big"), "deep").getTotalSize());
+	}
+
+	@Test
 	public void cleanMakesGetChildDirsReadTheDiskAgain() throws IOException {
 		Dir dir = new Dir(root.getPath());
 		assertEquals(4, dir.getChildDirs().length);

@@ -75,7 +75,7 @@ public class MainGuiTest {
 
 	@Test
 	public void choosingAFolderCalculatesIt() throws Exception {
-		chooseRoot();
+		chooseRoot(button("Select Dir..."));
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				assertEquals(Arrays.asList("big", "small", "Files"), column(JDirTable.COL_NAME).subList(0, 3));
@@ -97,7 +97,7 @@ public class MainGuiTest {
 
 	@Test
 	public void treeSelectionAndDoubleClickBrowse() throws Exception {
-		chooseRoot();
+		chooseRoot(MainGui.frame.getJMenuBar().getMenu(0).getItem(0));
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				Dir top = (Dir) tree.getModel().getRoot();
@@ -120,11 +120,11 @@ public class MainGuiTest {
 		});
 	}
 
-	/** Presses "Select Dir...", approves the sample folder and waits until its calculation is shown. */
-	private void chooseRoot() throws Exception {
+	/** Presses the trigger, approves the sample folder and waits until its calculation is shown. */
+	private void chooseRoot(final AbstractButton trigger) throws Exception {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				button("Select Dir...").doClick();
+				trigger.doClick();
 			}
 		});
 		final JFileChooser chooser = waitFor(new Callable<JFileChooser>() {

@@ -130,8 +130,9 @@ public class MainGuiTest {
 		final JFileChooser chooser = waitFor(new Callable<JFileChooser>() {
 			public JFileChooser call() {
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
-						return find(w, JFileChooser.class).get(0);
+					List<JFileChooser> choosers = find(w, JFileChooser.class);
+					if (w.isShowing() && !choosers.isEmpty()) {
+						return choosers.get(0);
 					}
 				}
 				return null;

@@ -113,10 +113,11 @@ public class JDirTable extends JTable {
 
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
-		if (column == COL_SIZE) {
+		// column is a view index; the user may have dragged the columns into another order.
+		if (convertColumnIndexToModel(column) == COL_SIZE) {
 			return new SizeLabel();
 		}
-		if (column == COL_PERCENTAGE) {
+		if (convertColumnIndexToModel(column) == COL_PERCENTAGE) {
 			return new PercentageBar();
 		}
 		return super.getCellRenderer(row, column);
@@ -129,7 +130,7 @@ public class JDirTable extends JTable {
 	@Override
 	public Class<?> getColumnClass(int column) {
 		// Reporting Icon.class makes the default renderer paint the icon instead of its text.
-		if (column == 0)
+		if (convertColumnIndexToModel(column) == 0)
 			return Icon.class;
 		return super.getColumnClass(column);
 	}

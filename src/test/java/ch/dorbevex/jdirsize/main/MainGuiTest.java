@@ -27,6 +27,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -90,6 +91,13 @@ public class MainGuiTest {
 				assertEquals(root.getAbsolutePath(), ((Dir) tree.getModel().getRoot()).getAbsolutePath());
 				assertEquals(root.getAbsolutePath(), find(MainGui.frame, JTextField.class).get(0).getText());
 				assertTrue(button("Calculate!").isEnabled());
+
+				// Dragging "%" to the front must keep each column's renderer.
+				table.moveColumn(3, 0);
+				assertTrue(table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0) instanceof JProgressBar);
+				assertTrue(((JLabel) table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1)).getIcon() != null);
+				assertEquals("big", ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2)).getText());
+				assertEquals("5.000kB", ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3)).getText());
 				return null;
 			}
 		});

@@ -256,7 +256,7 @@ public class Dir extends File {
 	}
 	
 	// Private data
-	private static boolean isCancelled = false; //If isCancelled, stop calculating
+	private static volatile boolean isCancelled = false; //If isCancelled, stop calculating
 	private Dir parentDir = null; //Parent directory, null if root
 	private Dir[] childDirs = null; //Children directories, null if none
 	private long totalSize = 0; //Total Size

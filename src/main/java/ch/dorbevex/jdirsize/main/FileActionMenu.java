@@ -25,7 +25,7 @@ public class FileActionMenu extends JPopupMenu {
 					Desktop dt = Desktop.getDesktop();
 					// Does nothing until setDir has supplied a directory; a failure to open it is
 					// only printed.
-					if (dt.isSupported(Desktop.Action.BROWSE) && dir != null) {						
+					if (dt.isSupported(Desktop.Action.OPEN) && dir != null) {						
 						try {
 							dt.open(dir);
 						} catch (IOException e1) {

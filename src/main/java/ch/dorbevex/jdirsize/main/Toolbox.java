@@ -12,7 +12,7 @@ public class Toolbox {
 	{		
 		// Power of k below bytes: 1500000 with k=1000 gives tier 2, shown as "1.500MB". Values
 		// under k, zero, negative or at tier 5 and above fall to plain bytes.
-		Double tier = Math.floor(Math.log( new Long(bytes).doubleValue()) / Math.log(k));
+		Double tier = Math.floor(Math.log(bytes) / Math.log(k));
 		
 		switch(tier.intValue())
 		{
@@ -31,6 +31,6 @@ public class Toolbox {
 	
 	static public String getSizeNormalized(long bytes)
 	{		
-		return getSizeNormalized(bytes, (double)1000.0);
+		return getSizeNormalized(bytes, 1000.0);
 	}
 }

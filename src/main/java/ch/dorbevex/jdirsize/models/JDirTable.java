@@ -36,7 +36,7 @@ public class JDirTable extends JTable {
 		this.setModel(dirTableModel);
 		this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		// Column 0 only holds a folder or leaf icon.
-		this.getColumnModel().getColumn(0).setMaxWidth(30);
+		this.getColumnModel().getColumn(COL_IMG).setMaxWidth(30);
 		TableRowSorter<DirTableModel> sorter = new TableRowSorter<>(dirTableModel);
 		// COL_SIZE cells are Long and COL_PERCENTAGE cells are Double, as returned by getValueAt.
 		// The comparators rely on those types.
@@ -74,7 +74,6 @@ public class JDirTable extends JTable {
 							// "actDir" property change lets listeners follow the navigation.
 							setTopDir(dir);
 							JDirTable.this.firePropertyChange("actDir", oldDir, dir);
-							dir = null; // Cleanup
 						}
 					}
 				}
@@ -130,7 +129,7 @@ public class JDirTable extends JTable {
 	@Override
 	public Class<?> getColumnClass(int column) {
 		// Reporting Icon.class makes the default renderer paint the icon instead of its text.
-		if (convertColumnIndexToModel(column) == 0)
+		if (convertColumnIndexToModel(column) == COL_IMG)
 			return Icon.class;
 		return super.getColumnClass(column);
 	}
@@ -155,14 +154,14 @@ public class JDirTable extends JTable {
 					case COL_NAME: // Filename
 						return child.getName();
 					case COL_SIZE: // Total Size
-						return new Long(child.getTotalSize());
+						return child.getTotalSize();
 					case COL_PERCENTAGE:
 						double result = 0;
 						// The division is skipped when the total is 0, so empty directories show 0
 						// instead of NaN. For example, a child of 250 in a total of 1000 gives
 						// 25.0.
 						if (actDir.getTotalSize() > 0) {
-							result = (double) child.getTotalSize() / (double) actDir.getTotalSize()*100d;
+							result = (double) child.getTotalSize() / actDir.getTotalSize()*100d;
 						}
 						return result;
 					}
@@ -174,11 +173,11 @@ public class JDirTable extends JTable {
 					case COL_NAME: // Filename
 						return "Files";
 					case COL_SIZE: // Total Size
-						return new Long(actDir.getFileSize());
+						return actDir.getFileSize();
 					case COL_PERCENTAGE:
 						double result = 0;
 						if (actDir.getTotalSize() > 0) {
-							result = (double) actDir.getFileSize() / (double) actDir.getTotalSize()*100d;
+							result = (double) actDir.getFileSize() / actDir.getTotalSize()*100d;
 						}
 						return result;
 					}
@@ -243,7 +242,7 @@ public class JDirTable extends JTable {
 				// The bar takes the truncated whole percent, while the text keeps one decimal. For
 				// example, 37.86 gives a bar of 37 and the text "37.9%".
 				this.setValue(((Double) value).intValue());
-				this.setString(String.format("%.1f%%", (Double) value));
+				this.setString(String.format("%.1f%%", value));
 			} else {
 				this.setValue(0);
 				this.setString("0%");

@@ -61,7 +61,7 @@ public class Dir extends File {
 			File[] fileList = this.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
-					if (pathname != null && pathname.isDirectory() && new File(pathname.getPath()).isDirectory()) {
+					if (pathname != null && pathname.isDirectory()) {
 						return true;
 					}
 					return false;
